@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Firebase phone sign-in (see PhoneAuthProvider): a verification id and the code
+ * that the user typed for it.
+ */
+package com.google.firebase.auth;
+
+public class PhoneAuthCredential {
+
+    final String verificationId;
+    final String smsCode;
+
+    PhoneAuthCredential(String verificationId, String smsCode) {
+        this.verificationId = verificationId;
+        this.smsCode = smsCode;
+    }
+}
