@@ -138,9 +138,9 @@ public class DeleteItemFrag extends Fragment {
                         tv.setBackgroundColor(Color.parseColor("#A86161"));
                     }
                 },100);
-                // Four wrong PINs are checked. After the first one count is 1 and the toast says
-                // "2 more chances". The fifth click signs out without checking the PIN.
-                if (count<=3) {
+                // Three tries are checked. After the first wrong one count is 1 and the toast says
+                // "2 more chances". The click after the third wrong one signs out without checking.
+                if (count<3) {
                     UserData userData = new UserData(getContext());
                     // Compares against the PIN held by UserData as an exact string match.
                     String pin = userData.getPin();

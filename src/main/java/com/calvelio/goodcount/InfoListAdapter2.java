@@ -62,8 +62,8 @@ public class InfoListAdapter2 extends BaseAdapter {
         TextView time = view_info.findViewById(R.id.info_time_id);
         UpdatedItemInfo info = info_list.get(position);
         info.getTag();
-        // Splits getTime() by 60 without zero-padding, e.g. 605 becomes "10:5".
-        String time_nw = info.getTime()/60 + ":" + info.getTime()%60;
+        // Splits getTime() by 60 and pads the minutes, e.g. 605 becomes "10:05".
+        String time_nw = info.getTime()/60 + ":" + (info.getTime()%60 < 10 ? "0" : "") + info.getTime()%60;
 
         // The int sum is evaluated before the string append, so position 0 shows "1".
         stl.setText(position+1+"");
