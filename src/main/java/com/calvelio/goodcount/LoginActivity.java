@@ -40,9 +40,10 @@ public void onClick(View v) {
             if(number.length()==10){
                 if(isInternetConnection()) {
                     Intent intent = new Intent(LoginActivity.this, OtpVerificationActivity.class);
-                    // The picker's full number is prefixed directly to the typed digits, with no
-                    // separator.
-                    intent.putExtra("mobile_number", codePicker.getFullNumber() + number);
+                    // The picker's country code is prefixed directly to the typed digits, with no
+                    // separator. (getFullNumber() needs a registered carrier EditText and throws
+                    // without one.)
+                    intent.putExtra("mobile_number", codePicker.getSelectedCountryCode() + number);
                     startActivity(intent);
                     // Finishing removes login from the back stack, so Back does not return here.
                     finish();
