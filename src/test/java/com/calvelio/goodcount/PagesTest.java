@@ -9,13 +9,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
@@ -83,6 +90,18 @@ public class PagesTest {
         assertEquals(0L, read("pagelist/Garage"));
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void offlineMenuShowsNoConnection() {
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(main).clickMenuItem(R.id.add_page);
+        idle();
+        List<Fragment> overlays = main.getSupportFragmentManager().getFragments();
+        assertEquals(1, overlays.size());
+        assertTrue(overlays.get(0) instanceof NoConnection2);
+        assertEquals(R.id.main_layout, ((View) overlays.get(0).getView().getParent()).getId());
     }
 
     @Test
