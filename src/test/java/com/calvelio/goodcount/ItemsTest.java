@@ -41,13 +41,7 @@ public class ItemsTest {
 
     @Before
     public void signInOnPageAlpha() {
-        TestSupport.signIn("+913333333333");
-        userRef().setValue(null);
-        new UserData(RuntimeEnvironment.getApplication()).setPin("1234");
-        userRef().child("pagelist/Alpha").setValue(0);
-        userRef().child("pagelist/Beta").setValue(0);
-        userRef().child("Pages/Alpha/bolt").setValue(5);
-        userRef().child("Pages/Alpha/nut").setValue(3);
+        TestSupport.signInWithTwoPages("+913333333333");
     }
 
     private void openAlpha() {

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -40,13 +39,7 @@ public class PagesTest {
 
     @Before
     public void signInWithTwoPages() {
-        TestSupport.signIn("+912222222222");
-        userRef().setValue(null);
-        new UserData(RuntimeEnvironment.getApplication()).setPin("1234");
-        userRef().child("pagelist/Alpha").setValue(0);
-        userRef().child("pagelist/Beta").setValue(0);
-        userRef().child("Pages/Alpha/bolt").setValue(5);
-        userRef().child("Pages/Alpha/nut").setValue(3);
+        TestSupport.signInWithTwoPages("+912222222222");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         list = main.findViewById(R.id.page_list_id);

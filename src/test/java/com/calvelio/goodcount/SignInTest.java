@@ -88,9 +88,7 @@ public class SignInTest {
 
     @Test
     public void threeWrongPinsThenSignOut() {
-        TestSupport.signIn("+911111111112");
-        new UserData(org.robolectric.RuntimeEnvironment.getApplication()).setPin("1234");
-        TestSupport.userRef().child("pagelist/Store").setValue(0);
+        TestSupport.signInWithTwoPages("+911111111112");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ListView list = main.findViewById(R.id.page_list_id);

@@ -16,6 +16,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -56,6 +57,17 @@ final class TestSupport {
         idle();
         FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId[0], loggedCode()));
         idle();
+    }
+
+    /** Signs in with PIN 1234 and pages Alpha (bolt 5, nut 3) and Beta (empty). */
+    static void signInWithTwoPages(String number) {
+        signIn(number);
+        userRef().setValue(null);
+        new UserData(RuntimeEnvironment.getApplication()).setPin("1234");
+        userRef().child("pagelist/Alpha").setValue(0);
+        userRef().child("pagelist/Beta").setValue(0);
+        userRef().child("Pages/Alpha/bolt").setValue(5);
+        userRef().child("Pages/Alpha/nut").setValue(3);
     }
 
     static DatabaseReference userRef() {
