@@ -2,6 +2,7 @@ package com.calvelio.goodcount;
 
 import static com.calvelio.goodcount.TestSupport.idle;
 import static com.calvelio.goodcount.TestSupport.read;
+import static com.calvelio.goodcount.TestSupport.row;
 import static com.calvelio.goodcount.TestSupport.text;
 import static com.calvelio.goodcount.TestSupport.type;
 import static com.calvelio.goodcount.TestSupport.userRef;
@@ -53,10 +54,6 @@ public class ItemsTest {
         list = ((MyFragment) pager.adapter.instantiateItem(pager.viewPager, 0)).listView;
     }
 
-    private String row(int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
-    }
-
     private ItemUpdateFrag tapItem(int position) {
         list.performItemClick(null, position, position);
         idle();
@@ -72,12 +69,12 @@ public class ItemsTest {
     public void itemListIsLiveAndOpensUpdateAndDelete() {
         openAlpha();
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("1.", row(0, R.id.serial_no));
-        assertEquals("bolt", row(0, R.id.text_id));
-        assertEquals("5 Pcs.", row(0, R.id.num_id));
+        assertEquals("1.", row(list, 0, R.id.serial_no));
+        assertEquals("bolt", row(list, 0, R.id.text_id));
+        assertEquals("5 Pcs.", row(list, 0, R.id.num_id));
         userRef().child("Pages/Alpha/nut").setValue(12);
         idle();
-        assertEquals("12 Pcs.", row(1, R.id.num_id));
+        assertEquals("12 Pcs.", row(list, 1, R.id.num_id));
 
         ItemUpdateFrag update = tapItem(1);
         assertEquals("nut", text(update.getView(), R.id.textView9));

@@ -2,6 +2,7 @@ package com.calvelio.goodcount;
 
 import static com.calvelio.goodcount.TestSupport.idle;
 import static com.calvelio.goodcount.TestSupport.read;
+import static com.calvelio.goodcount.TestSupport.row;
 import static com.calvelio.goodcount.TestSupport.text;
 import static com.calvelio.goodcount.TestSupport.type;
 import static com.calvelio.goodcount.TestSupport.userRef;
@@ -45,22 +46,18 @@ public class PagesTest {
         list = main.findViewById(R.id.page_list_id);
     }
 
-    private String row(int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
-    }
-
     @Test
     public void listsPagesWithLiveItemCounts() {
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("1.", row(0, R.id.num));
-        assertEquals("Alpha", row(0, R.id.name_id));
-        assertEquals("2 items", row(0, R.id.item_num));
-        assertEquals("Beta", row(1, R.id.name_id));
-        assertEquals("0 items", row(1, R.id.item_num));
+        assertEquals("1.", row(list, 0, R.id.num));
+        assertEquals("Alpha", row(list, 0, R.id.name_id));
+        assertEquals("2 items", row(list, 0, R.id.item_num));
+        assertEquals("Beta", row(list, 1, R.id.name_id));
+        assertEquals("0 items", row(list, 1, R.id.item_num));
 
         userRef().child("Pages/Beta/washer").setValue(7);
         idle();
-        assertEquals("1 items", row(1, R.id.item_num));
+        assertEquals("1 items", row(list, 1, R.id.item_num));
     }
 
     @Test

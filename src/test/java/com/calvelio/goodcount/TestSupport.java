@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseException;
@@ -94,6 +95,11 @@ final class TestSupport {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A text of the list's row at position, as its adapter renders it. */
+    static String row(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     static void type(View view, int id, String text) {
