@@ -103,12 +103,12 @@ public class AddItemFragment extends Fragment {
                         button_add.setBackgroundColor(Color.parseColor("#E36E6E"));
                     }
                 },200);
-                // characters not allowed in database keys
-                String str1 ="#",str2 = ".", str3 = "[",str4 = "]";
+                // characters not allowed in database keys, and the path separator
+                String str1 ="#",str2 = ".", str3 = "[",str4 = "]", str5 = "$", str6 = "/";
 
-                // Strips the key-forbidden characters, so "a.b#c" becomes "abc" and "##" becomes
-                // empty.
-                text = item_name.getText().toString().replace(str2,"").replace(str3,"").replace(str4,"").replace(str1,"");
+                // Strips the key-forbidden characters, so "a.b#c" becomes "abc", "a/b" becomes
+                // "ab" and "##" becomes empty.
+                text = item_name.getText().toString().replace(str2,"").replace(str3,"").replace(str4,"").replace(str1,"").replace(str5,"").replace(str6,"");
                 num_text = item_nums.getText().toString();
 
                 // A name is accepted only if it is 1 to 20 characters after stripping. Otherwise
@@ -116,11 +116,17 @@ public class AddItemFragment extends Fragment {
                 if(text.length() <= 0 || text.length() >=21) {
                 } else {
 
-                    // An empty count field stores 0. Any other text must parse as an int.
+                    // An empty count field stores 0. Any other text must parse as an int, else
+                    // nothing is added.
                     if(num_text.equals("")){
                         num = 0;
                     } else {
-                        num = Integer.parseInt(num_text);
+                        try {
+                            num = Integer.parseInt(num_text);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getContext(),"Item count is too large", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                     }
 
                     // Path is GoodManager/user_data/<uid>/Pages/<page>/<item>. A signed-in user is

@@ -92,9 +92,9 @@ public class ItemUpdateFrag extends Fragment {
             // NoConnection2.
             if(connection()){
                 // The field is reparsed on each click so typed values are used. Empty text counts
-                // as 0.
+                // as 0, and a number too long for an int as the largest int, which submit refuses.
                 if(et.getText().toString().equals("")){num=0;}
-                else{num=Integer.parseInt(et.getText().toString());}
+                else{try{num=Integer.parseInt(et.getText().toString());}catch(NumberFormatException e){num=Integer.MAX_VALUE;}}
                 if(view== cancel){
                     ((ViewPagerActivity)getActivity()).enableSwipe();
                     getActivity().getSupportFragmentManager().popBackStack();
@@ -117,8 +117,9 @@ public class ItemUpdateFrag extends Fragment {
                     if(num>0){
                     if(((ViewPagerActivity)getActivity()).rbtn_status){//add
                         // Adding is capped so the new total is at most 10,000,000. For example,
-                        // with 9,999,990 in stock, num can be up to 10.
-                        if(num+item_num<=10000000) {
+                        // with 9,999,990 in stock, num can be up to 10. The stock is subtracted
+                        // from the cap, as adding a huge num to it would overflow.
+                        if(num<=10000000-item_num) {
                             // The item's count is written first. Then a record holding the before
                             // value (item_num) and the after value replaces whatever is at
                             // update_gate/single_update.

@@ -99,12 +99,19 @@ public class ItemsTest {
         idle();
         assertNull(ShadowToast.getLatestToast());
 
-        type(add, R.id.add_item_id2, "wa.sher");
+        type(add, R.id.add_item_id2, "wa.s/h$er");
         add.findViewById(R.id.add_item_id).performClick();
         idle();
         assertEquals("Item Added Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(0L, read("Pages/Alpha/washer"));
         assertEquals("", text(add, R.id.add_item_id2));
+
+        type(add, R.id.add_item_id2, "pin");
+        type(add, R.id.num_id2, "3000000000");
+        add.findViewById(R.id.add_item_id).performClick();
+        idle();
+        assertEquals("Item count is too large", ShadowToast.getTextOfLatestToast());
+        assertNull(read("Pages/Alpha/pin"));
 
         type(add, R.id.add_item_id2, "bolt");
         type(add, R.id.num_id2, "40");
@@ -147,6 +154,7 @@ public class ItemsTest {
         idle();
         assertEquals(0L, read("Pages/Alpha/bolt"));
 
+        userRef().child("Pages/Alpha/bolt").setValue(1);
         update = tapItem(0);
         assertTrue(update.rbtn_sub.isChecked());
         update.option.check(R.id.r_btn_add);
@@ -154,7 +162,12 @@ public class ItemsTest {
         update.submit.performClick();
         idle();
         assertTrue(update.balloon3.isShowing());
-        assertEquals(0L, read("Pages/Alpha/bolt"));
+        type(update.getView(), R.id.editTextNumber2, "2147483647");
+        update.submit.performClick();
+        type(update.getView(), R.id.editTextNumber2, "99999999999");
+        update.submit.performClick();
+        idle();
+        assertEquals(1L, read("Pages/Alpha/bolt"));
     }
 
     @Test

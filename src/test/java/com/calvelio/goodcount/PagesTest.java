@@ -74,7 +74,7 @@ public class PagesTest {
         idle();
         assertEquals("Page already exists", ShadowToast.getTextOfLatestToast());
 
-        type(add, R.id.page_name, "Ga.rage#");
+        type(add, R.id.page_name, "Ga.r/a$ge#");
         add.findViewById(R.id.page_confirm).performClick();
         idle();
         assertEquals(0L, read("pagelist/Garage"));
