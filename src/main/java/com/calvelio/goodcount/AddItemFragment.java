@@ -138,12 +138,15 @@ public class AddItemFragment extends Fragment {
                             .child(myValue)
                             .child(text);
                     // Reads once so an existing item's count is never overwritten. A duplicate
-                    // name only shows a toast.
-                    ref.addListenerForSingleValueEvent(new ValueEventListener() {
+                    // name only shows a toast. The reply uses this click's path and count, as a
+                    // later click may replace the fields before it arrives.
+                    final DatabaseReference itemRef = ref;
+                    final Integer count = num;
+                    itemRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if(snapshot.getValue() == null) {
-                                ref.setValue(num);
+                                itemRef.setValue(count);
                                 item_name.setText("");
                                 item_nums.setText("");
                                 Toast.makeText(getContext(),"Item Added Successfully", Toast.LENGTH_SHORT).show();
@@ -154,7 +157,7 @@ public class AddItemFragment extends Fragment {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            Toast.makeText(getContext(),"Item could not be added", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

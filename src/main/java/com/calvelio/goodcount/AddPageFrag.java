@@ -127,7 +127,7 @@ public class AddPageFrag extends Fragment {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                Toast.makeText(getContext(), "Page could not be added", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -24,7 +24,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * Screen that asks for the PIN before deleting. If argument "type" is true, it deletes page
- * pagelist/<page>. If false, it deletes item Pages/<page>/<item>.
+ * pagelist/<page> and its items Pages/<page>. If false, it deletes item Pages/<page>/<item>.
  */
 public class DeleteItemFrag extends Fragment {
 
@@ -146,8 +146,12 @@ public class DeleteItemFrag extends Fragment {
                     String pin = userData.getPin();
                     if(pin.equals(et.getText().toString())) {
                         if (connection(bundle.getBoolean("type"))) {
-                            // Writing null removes the node and everything under it.
+                            // Writing null removes the node and everything under it. A page's
+                            // items under Pages/<page> go with it.
                             ref.setValue(null);
+                            if(bundle.getBoolean("type")) {
+                                ref.getParent().getParent().child("Pages").child(bundle.getString("page")).setValue(null);
+                            }
                             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                             Toast.makeText(getContext(),"Deleted successfully",Toast.LENGTH_SHORT).show();
                             if(!bundle.getBoolean("type")) {

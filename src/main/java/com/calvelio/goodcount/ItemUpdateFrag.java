@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -243,7 +244,8 @@ public class ItemUpdateFrag extends Fragment {
                 .child("update_gate")
                 .child("single_update");
         // This is a one-time read. The count shown and used in arithmetic is the value at load
-        // time. The buttons get listeners only on success, so after onCancelled they do nothing.
+        // time. The buttons get listeners only on success, so after onCancelled they do nothing
+        // and a toast tells of the failure.
         reference.addListenerForSingleValueEvent(new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -257,6 +259,7 @@ public class ItemUpdateFrag extends Fragment {
         }
         @Override
         public void onCancelled(@NonNull DatabaseError error) {
+            Toast.makeText(getContext(),"Item could not be loaded", Toast.LENGTH_SHORT).show();
         }
     });
         // Firebase callbacks arrive later on the main thread, so these views are assigned before

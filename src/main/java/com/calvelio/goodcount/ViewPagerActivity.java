@@ -329,8 +329,12 @@ public class ViewPagerActivity extends AppCompatActivity {
             }
             getSupportFragmentManager().popBackStack();
 
-            // Swiping is re-enabled after any pop, whichever overlay was removed.
-            enableSwipe();
+            // Swiping is re-enabled only when the last overlay is popped, so closing a
+            // no-connection overlay above an update or delete overlay keeps it locked. The pop
+            // runs later, so the count still includes the popped entry.
+            if(getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                enableSwipe();
+            }
         }
 
     }
