@@ -40,7 +40,7 @@ public class ViewPagerActivity extends AppCompatActivity {
     MyFragmentPagerAdapter adapter;
     RelativeLayout rl;
     Boolean rbtn_status=true;
-    ItemUpdateFrag fragment2;
+    ItemUpdateFrag update_frag;
     DeleteItemFrag delete_frag;
     Toolbar toolbar;
 
@@ -59,19 +59,19 @@ public class ViewPagerActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_view_pager);
 
-        toolbar= (Toolbar) findViewById(R.id.include2);
+        toolbar= findViewById(R.id.include2);
         setSupportActionBar(toolbar);
 
 
         userData=new UserData(ViewPagerActivity.this);
 
-        viewPager=(CustomViewPager) findViewById(R.id.viewPager_id);
+        viewPager=findViewById(R.id.viewPager_id);
         // The launching intent must carry "page_names" with an entry at "position". The position
         // defaults to 0 when absent.
         page_names=getIntent().getStringArrayExtra("page_names");
         position=getIntent().getIntExtra("position",0);
         adapter=new MyFragmentPagerAdapter(getSupportFragmentManager(),page_names,ViewPagerActivity.this);
-        rl=(RelativeLayout) findViewById(R.id.viewpager_activity_layout);
+        rl=findViewById(R.id.viewpager_activity_layout);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         setTitle(page_names[position]);
@@ -226,7 +226,7 @@ public class ViewPagerActivity extends AppCompatActivity {
     public void updateItem(String page,String item){
 
         if(isInternetConnection()){
-            fragment2 = new ItemUpdateFrag();
+            update_frag = new ItemUpdateFrag();
 
 
 
@@ -235,13 +235,13 @@ public class ViewPagerActivity extends AppCompatActivity {
             bundle.putString("item",item);
             bundle.putString("page",page);
             // The field keeps only the most recent ItemUpdateFrag.
-            fragment2.setArguments(bundle);
+            update_frag.setArguments(bundle);
 
             androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
 
-            ft.add(R.id.viewpager_activity_layout,fragment2);
+            ft.add(R.id.viewpager_activity_layout,update_frag);
 
             ft.addToBackStack("string");
 
@@ -340,7 +340,7 @@ public class ViewPagerActivity extends AppCompatActivity {
     }
     public static int getContentViewCompat() {
         // From API 14, android.R.id.content is the root used for add-item overlays.
-        return (Build.VERSION.SDK_INT >= 14) ? android.R.id.content : R.id.action_bar_activity_content;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? android.R.id.content : R.id.action_bar_activity_content;
     }
 
     public void deleteItem(String page, String item){

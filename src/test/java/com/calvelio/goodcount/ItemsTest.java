@@ -57,7 +57,7 @@ public class ItemsTest {
     private ItemUpdateFrag tapItem(int position) {
         list.performItemClick(null, position, position);
         idle();
-        return pager.fragment2;
+        return pager.update_frag;
     }
 
     private void longPressItem(int position) {
