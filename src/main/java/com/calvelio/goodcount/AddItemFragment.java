@@ -36,7 +36,7 @@ public class AddItemFragment extends Fragment {
     private String mParam2;
     TextView button_add;
     InputMethodManager imm;
-    String myValue;
+    String page;
     DatabaseReference ref;
     EditText item_name,item_nums;
     String text,num_text;
@@ -73,7 +73,7 @@ public class AddItemFragment extends Fragment {
         imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // This fragment must be created with arguments holding "page_name". getArguments() is not
         // null-checked here.
-        myValue = this.getArguments().getString("page_name");
+        page = this.getArguments().getString("page_name");
         item_name = view.findViewById(R.id.add_item_id2);
         item_name.requestFocus();
         item_nums = view.findViewById(R.id.num_id2);
@@ -103,12 +103,10 @@ public class AddItemFragment extends Fragment {
                         button_add.setBackgroundColor(Color.parseColor("#E36E6E"));
                     }
                 },200);
-                // characters not allowed in database keys, and the path separator
-                String str1 ="#",str2 = ".", str3 = "[",str4 = "]", str5 = "$", str6 = "/";
 
                 // Strips the key-forbidden characters, so "a.b#c" becomes "abc", "a/b" becomes
                 // "ab" and "##" becomes empty.
-                text = item_name.getText().toString().replace(str2,"").replace(str3,"").replace(str4,"").replace(str1,"").replace(str5,"").replace(str6,"");
+                text = item_name.getText().toString().replace(".","").replace("[","").replace("]","").replace("#","").replace("$","").replace("/","");
                 num_text = item_nums.getText().toString();
 
                 // A name is accepted only if it is 1 to 20 characters after stripping. Otherwise
@@ -135,7 +133,7 @@ public class AddItemFragment extends Fragment {
                             .child("GoodManager/user_data")
                             .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                             .child("Pages")
-                            .child(myValue)
+                            .child(page)
                             .child(text);
                     // Reads once so an existing item's count is never overwritten. A duplicate
                     // name only shows a toast. The reply uses this click's path and count, as a

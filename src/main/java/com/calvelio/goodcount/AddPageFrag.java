@@ -99,11 +99,9 @@ public class AddPageFrag extends Fragment {
             public void onClick(View view) {
                 // Nothing is written while offline. Instead, the NoConnection2 overlay is shown
                 // inside this fragment's frame.
-                if(Connection()) {
-                    // characters not allowed in database keys, and the path separator
-                    String str1 ="#",str2 = ".", str3 = "[",str4 = "]", str5 = "$", str6 = "/";
+                if(connection()) {
                     // Removes the key-forbidden characters, e.g. "[a].b" or "a/b" becomes "ab".
-                    String text = page_name.getText().toString().replace(str2,"").replace(str3,"").replace(str4,"").replace(str1,"").replace(str5,"").replace(str6,"");
+                    String text = page_name.getText().toString().replace(".","").replace("[","").replace("]","").replace("#","").replace("$","").replace("/","");
                     // Same 1 to 20 character limit as item names, checked after stripping.
                     if(text.length() <= 0 || text.length() > 20) {
                         Toast.makeText(getContext(),"page name length should between 1 to 20",Toast.LENGTH_SHORT).show();
@@ -150,7 +148,7 @@ public class AddPageFrag extends Fragment {
     /**
      * The host must be a MainActivity or the cast throws.
      */
-    public boolean Connection() {
+    public boolean connection() {
         return ((MainActivity)getActivity()).isInternetConnection();
     }
 }
