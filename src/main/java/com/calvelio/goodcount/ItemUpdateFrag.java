@@ -64,7 +64,7 @@ public class ItemUpdateFrag extends Fragment {
     String page;
     int num=0;
     int  item_num;
-    Balloon balloon,balloon2,balloon3;
+    Balloon stock_balloon,empty_balloon,cap_balloon;
     TextView tv,num_text;
     DatabaseReference reference,update_ref;
     EditText et;
@@ -133,11 +133,11 @@ public class ItemUpdateFrag extends Fragment {
                         else{
                          // Over the cap, nothing is written and the warning stays by the count for
                          // 4 seconds.
-                         balloon3.show(num_text);
+                         cap_balloon.show(num_text);
                          new Handler().postDelayed(new Runnable() {
                              @Override
                              public void run() {
-                                 balloon3.dismiss();
+                                 cap_balloon.dismiss();
                              }
                          },4000);
                          }
@@ -155,22 +155,22 @@ public class ItemUpdateFrag extends Fragment {
                         else{
                             // Not enough stock, so nothing is written and the warning shows for 2
                             // seconds.
-                            balloon.show(num_text);
+                            stock_balloon.show(num_text);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    balloon.dismiss();
+                                    stock_balloon.dismiss();
                                 }
                             },2000);
                         }
                     }
                     }
                     else{
-                        balloon2.show(et);
+                        empty_balloon.show(et);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                balloon2.dismiss();
+                                empty_balloon.dismiss();
                             }
                         },1000);
                     }
@@ -183,9 +183,9 @@ public class ItemUpdateFrag extends Fragment {
             }
             }
         };
-        // balloon warns of short stock on subtract, balloon2 of a zero amount, and balloon3 of
-        // going over the add cap.
-        balloon=new Balloon.Builder(getContext()).setArrowSize(8)
+        // stock_balloon warns of short stock on subtract, empty_balloon of a zero amount, and
+        // cap_balloon of going over the add cap.
+        stock_balloon=new Balloon.Builder(getContext()).setArrowSize(8)
                 .setArrowOrientation(ArrowOrientation.BOTTOM)
                 .setArrowVisible(true)
                 .setWidthRatio(0.4f)
@@ -196,7 +196,7 @@ public class ItemUpdateFrag extends Fragment {
                 .setText("not enough stock")
                 .setTextColor(ContextCompat.getColor(getContext(),R.color.colorAccent))
                 .setBackgroundColor(ContextCompat.getColor(getContext(),R.color.red)).setBalloonAnimation(BalloonAnimation.FADE).build();
-        balloon2=new Balloon.Builder(getContext()).setArrowSize(8)
+        empty_balloon=new Balloon.Builder(getContext()).setArrowSize(8)
                 .setArrowOrientation(ArrowOrientation.BOTTOM)
                 .setArrowVisible(true)
                 .setWidthRatio(0.4f)
@@ -208,7 +208,7 @@ public class ItemUpdateFrag extends Fragment {
                 .setText("Empty")
                 .setTextColor(ContextCompat.getColor(getContext(),R.color.colorAccent))
                 .setBackgroundColor(ContextCompat.getColor(getContext(),R.color.red)).setBalloonAnimation(BalloonAnimation.FADE).build();
-        balloon3=new Balloon.Builder(getContext()).setArrowSize(8)
+        cap_balloon=new Balloon.Builder(getContext()).setArrowSize(8)
                 .setArrowOrientation(ArrowOrientation.BOTTOM)
                 .setArrowVisible(true)
                 .setWidthRatio(0.4f)

@@ -144,11 +144,11 @@ public class ItemsTest {
         type(update.getView(), R.id.editTextNumber2, "8");
         update.submit.performClick();
         idle();
-        assertTrue(update.balloon.isShowing());
+        assertTrue(update.stock_balloon.isShowing());
         type(update.getView(), R.id.editTextNumber2, "");
         update.submit.performClick();
         idle();
-        assertTrue(update.balloon2.isShowing());
+        assertTrue(update.empty_balloon.isShowing());
         type(update.getView(), R.id.editTextNumber2, "7");
         update.submit.performClick();
         idle();
@@ -161,7 +161,7 @@ public class ItemsTest {
         type(update.getView(), R.id.editTextNumber2, "10000001");
         update.submit.performClick();
         idle();
-        assertTrue(update.balloon3.isShowing());
+        assertTrue(update.cap_balloon.isShowing());
         type(update.getView(), R.id.editTextNumber2, "2147483647");
         update.submit.performClick();
         type(update.getView(), R.id.editTextNumber2, "99999999999");
