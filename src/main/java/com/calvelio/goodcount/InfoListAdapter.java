@@ -63,7 +63,6 @@ public class InfoListAdapter extends BaseAdapter {
         TextView a_val = view_info.findViewById(R.id.info_aVal_id);
         TextView time = view_info.findViewById(R.id.info_time_id);
         UpdatedItemInfo info = info_list.get(position);
-        info.getTag();
         // Splits getTime() by 60 and pads the minutes, e.g. 605 becomes "10:05".
         String time_nw = info.getTime()/60 + ":" + (info.getTime()%60 < 10 ? "0" : "") + info.getTime()%60;
 
