@@ -91,12 +91,8 @@ public class FirebaseDatabase {
         mainHandler.post(() -> {
             List<ValueEventListener> registered = listeners.get(path);
             if (once || (registered != null && registered.contains(listener))) {
-                String[] keys = split(path);
-                Object node = root;
-                for (String key : keys) {
-                    node = node instanceof Map ? castNode(node).get(key) : null;
-                }
-                listener.onDataChange(new DataSnapshot(keys.length == 0 ? null : keys[keys.length - 1], copy(node)));
+                DataSnapshot live = new DataSnapshot(null, root).child(path);
+                listener.onDataChange(new DataSnapshot(live.getKey(), copy(live.getValue())));
             }
         });
     }
