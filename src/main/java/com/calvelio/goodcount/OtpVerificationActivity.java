@@ -47,7 +47,8 @@ public class OtpVerificationActivity extends AppCompatActivity {
         biometric = findViewById(R.id.otp_biometric_id);
         verify = findViewById(R.id.otp_verify_id);
 
-        // The picker's full number has no "+", which the international form needs.
+        // The country code and digits from LoginActivity have no "+", which the international
+        // form needs.
         mobile_number = "+" + getIntent().getStringExtra("mobile_number");
         number_text.setText(mobile_number);
         PhoneAuthProvider.getInstance().verifyPhoneNumber(mobile_number, 60, TimeUnit.SECONDS, this,
